@@ -48,7 +48,7 @@ public final class StandInGame {
 
     public final ServerLevel level = new ServerLevel();
     public final ServerPlayer player = new ServerPlayer(level, "Dev", new Vec3(0, 64, 0));
-    public final ItemStack backpack = new ItemStack(new Item());
+    private final ItemStack backpack = new ItemStack(new Item());
     public final UUID storageUuid = UUID.randomUUID();
     public final JukeboxUpgradeWrapper jukebox;
     private ItemEntity dropped;

@@ -10,8 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import javax.sound.sampled.AudioFormat;
-
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.world.phys.Vec3;
 
@@ -55,13 +53,12 @@ public class SoundManager {
             }
             Vec3 position = new Vec3(sound.getX(), sound.getY(), sound.getZ());
             if (channel.position == null) {
+                channel.bytesPerSecond = (long) stream.getFormat().getFrameRate() * stream.getFormat().getFrameSize();
                 print("sound started: " + sound.getSource() + " at " + position + ", volume " + sound.getVolume());
             } else if (!channel.position.equals(position)) {
                 print("sound moved to " + position);
             }
             channel.position = position;
-            AudioFormat format = stream.getFormat();
-            channel.bytesPerSecond = (long) format.getFrameRate() * format.getFrameSize();
             try {
                 ByteBuffer pcm = stream.read((int) (channel.bytesPerSecond / 20));
                 channel.bytesPlayed += pcm.remaining();

@@ -10,9 +10,9 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     protected double x;
     protected double y;
     protected double z;
-    protected float volume = 1.0F;
-    protected float pitch = 1.0F;
-    protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
+    protected float volume;
+    protected float pitch;
+    protected SoundInstance.Attenuation attenuation;
     protected boolean looping;
     protected boolean relative;
     private boolean stopped;
