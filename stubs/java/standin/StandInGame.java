@@ -164,9 +164,7 @@ public final class StandInGame {
 
     /** Puts the backpack back on the player, whether it lay on the ground or stood as a block. */
     private void pickup() {
-        if (dropped != null) {
-            level.entities.remove(dropped);
-        }
+        level.entities.remove(dropped);
         dropped = null;
         placed = null;
     }
