@@ -194,8 +194,10 @@ class BackpackDiscJobsTest {
     void turningMusicDownloadOffStopsTheSoundOnItsNextTick() {
         run("disc " + twoSeconds, "play", "tick 2", "music off");
         assertEquals(List.of(STARTED), sounds);
-        run("tick");
+        run("tick", "tick 40");
         assertEquals(List.of(STARTED, STOPPED), sounds);
+        assertEquals(0, game.jukebox.finished.get());
+        assertTrue(ServerStorageSoundHandler.SOUNDS.containsKey(game.storageUuid));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package dev.evvatra.sophisticateddiscs.client;
 
+import com.motvard.customdiscs.Config;
+
 import dev.evvatra.sophisticateddiscs.network.FinishBackpackDiscPayload;
 import dev.evvatra.sophisticateddiscs.network.MoveBackpackDiscPayload;
 import dev.evvatra.sophisticateddiscs.network.PlayBackpackDiscPayload;
@@ -60,7 +62,8 @@ public final class BackpackDiscPlaybackManager {
     }
 
     public static void tick() {
-        // Once a started sound is no longer active, tell the server the disc has finished
+        // Once a started sound is no longer active, tell the server the disc has finished, unless
+        // turning off music download stopped it here
         ACTIVE.entrySet().removeIf(entry -> {
             BackpackDiscSoundInstance sound = entry.getValue();
             if (Minecraft.getInstance().getSoundManager().isActive(sound)) {
@@ -72,8 +75,10 @@ public final class BackpackDiscPlaybackManager {
             if (!sound.hasStarted()) {
                 return false;
             }
-            PacketDistributor.sendToServer(
-                    new FinishBackpackDiscPayload(entry.getKey(), sound.playbackId()));
+            if (Config.CLIENT.enableMusicDownload.get()) {
+                PacketDistributor.sendToServer(
+                        new FinishBackpackDiscPayload(entry.getKey(), sound.playbackId()));
+            }
             // The entry is removed in the same step that sends Finish, so each sound reports
             // finishing at most once.
             return true;

@@ -61,13 +61,19 @@ final class BackpackDiscSoundInstance extends AbstractTickableSoundInstance {
         // Opening, decoding and seeking run on the background executor, so the client thread never
         // waits on the source.
         return CompletableFuture.supplyAsync(() -> {
+            InputStream raw = null;
+            AudioInputStream pcm = null;
             try {
-                InputStream raw = MusicSource.open(source);
-                AudioInputStream pcm = AudioStreamFactory.openAsPcm(raw, source);
+                raw = MusicSource.open(source);
+                pcm = AudioStreamFactory.openAsPcm(raw, source);
                 skipMillis(pcm, startOffsetMs);
                 return new PcmAudioStream(pcm);
             } catch (Exception e) {
                 SophisticatedDiscs.LOGGER.error("Could not open backpack disc stream {}", source, e);
+                try (InputStream openedRaw = raw; InputStream openedPcm = pcm) {
+                    // Closes whichever streams were opened.
+                } catch (IOException ignored) {
+                }
                 throw new CompletionException(e);
             }
         }, Util.backgroundExecutor());
