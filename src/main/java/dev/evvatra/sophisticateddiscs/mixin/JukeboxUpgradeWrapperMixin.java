@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -95,7 +94,7 @@ public abstract class JukeboxUpgradeWrapperMixin {
     private static boolean isCustomDisc(Object wrapper) {
         try {
             Method getDisc = wrapper.getClass().getMethod("getDisc");
-            return ((ItemStack) getDisc.invoke(wrapper)).is((Item) ModItems.CUSTOM_MUSIC_DISC.get());
+            return ((ItemStack) getDisc.invoke(wrapper)).is(ModItems.CUSTOM_MUSIC_DISC.get());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not read Sophisticated Backpacks active disc", e);
         }
